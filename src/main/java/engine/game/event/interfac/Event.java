@@ -1,0 +1,5 @@
+package engine.game.event.interfac;
+
+public class Event {
+
+}

@@ -1,0 +1,4 @@
+package engine.game.event.interfac;
+
+public class PlayerEvent extends Event {
+}

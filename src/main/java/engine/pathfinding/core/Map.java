@@ -1,0 +1,9 @@
+package engine.pathfinding.core;
+
+/**
+ * Map interface to perform pathfinding. 
+ * 
+ */
+public interface Map {
+
+}

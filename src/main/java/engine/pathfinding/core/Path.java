@@ -1,0 +1,15 @@
+package engine.pathfinding.core;
+
+/**
+ * Path of moves returned from pathfinding.
+ * 
+ */
+public interface Path {
+
+	boolean hasNextMove();
+
+	Location getNextMove();
+
+	Path clone();
+
+}

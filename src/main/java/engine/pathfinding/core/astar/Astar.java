@@ -1,0 +1,12 @@
+package engine.pathfinding.core.astar;
+
+import engine.pathfinding.core.Path;
+
+/**
+ * Astar implementation.
+ * 
+ */
+public interface Astar {
+
+	public Path getPath();
+}

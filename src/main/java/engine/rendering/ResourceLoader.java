@@ -1,0 +1,7 @@
+package engine.rendering;
+
+public interface ResourceLoader {
+	
+	void loadResources();
+	
+}

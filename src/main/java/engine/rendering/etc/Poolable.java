@@ -1,0 +1,6 @@
+package engine.rendering.etc;
+
+public interface Poolable
+{
+	public void reset();
+}

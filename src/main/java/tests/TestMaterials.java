@@ -1,0 +1,139 @@
+package tests;
+
+import engine.game.client.Client;
+import engine.game.client.FreeCameraController;
+import engine.rendering.RenderingPipeline;
+import engine.rendering.gl.view.View;
+import engine.rendering.lighting.PointLight;
+import engine.rendering.mesh.BufferedMesh;
+import engine.rendering.mesh.BufferedPrefab;
+import engine.rendering.mesh.Material;
+import engine.rendering.mesh.mm3d.Mm3dImporter;
+import engine.rendering.mesh.mm3d.ModelMM3D;
+import engine.rendering.util.MeshUtil;
+import engine.rendering.util.TextureUtils;
+import engine.sys.CVar;
+
+import org.lwjgl.input.Mouse;
+import org.lwjgl.util.vector.Matrix4f;
+import org.lwjgl.util.vector.Vector2f;
+import org.lwjgl.util.vector.Vector3f;
+
+public class TestMaterials extends Client
+{
+	private BufferedPrefab testModel;
+	private BufferedPrefab floor;
+	
+	@Override
+	public void init()
+	{
+		Mouse.setGrabbed(true);
+		
+		RenderingPipeline.draw_set_ambient(new Vector3f(0.1f, 0.1f, 0.1f));
+		
+		ModelMM3D mm3d = new Mm3dImporter().setDebug(true).importFromDirectory("res/models/knife/", "knife.mm3d", false);
+		testModel = mm3d.getPrefab();
+		
+		floor = new BufferedPrefab();
+		
+		BufferedMesh floorMesh = MeshUtil.generateFloor(-32f, -32f, -10f, 32f, 32f, -10f, 1, 1);
+		
+		Material floorMaterial = TextureUtils.loadMaterial("res/textures/temp/woodD.jpg", "res/textures/temp/woodN.jpg", null, null);
+		floorMaterial.specularity = 1f;
+		floorMaterial.glossiness = 256f;
+		
+		floor.addModel(floorMesh, floorMaterial, "floor");
+		
+		float bright = 4f;
+		
+		{
+			PointLight pl = RenderingPipeline.light_point_create();
+			pl.setColor((Vector3f) new Vector3f(255, 255, 255).normalise().scale(bright));
+			pl.intensity = 64f;
+			pl.position.set(20f, 0, 8f);
+			pl.setShadowsEnabled(true);
+		}
+		
+		{
+			PointLight pl = RenderingPipeline.light_point_create();
+			pl.setColor((Vector3f) new Vector3f(255, 195, 135).normalise().scale(bright));
+			pl.intensity = 64f;
+			pl.position.set(8f, 30f, 10f);
+			pl.setShadowsEnabled(true);
+		}
+		
+		{
+			PointLight pl = RenderingPipeline.light_point_create();
+			pl.setColor((Vector3f) new Vector3f(178, 245, 255).normalise().scale(bright * 2f));
+			pl.intensity = 64f;
+			pl.position.set(-20f, -16f, 9f);
+			pl.setShadowsEnabled(true);
+		}
+		
+		this.setController(new FreeCameraController(this.getWorld()));
+		this.getPlayerController().spawn(new Vector3f(0, 16, 8));
+	}
+	
+	float f = 0f;
+	
+	@Override
+	public void tick()
+	{
+		f += 0.001f;
+	}
+	
+	public void renderGeo()
+	{
+		int amt = 0;
+		
+		for(int i = -amt; i <= amt; i++) {
+			for(int ii = -amt; ii <= amt; ii++) {
+				float x = i * (32+32+16);
+				float y = ii * (32+32+16);
+
+				Matrix4f m = new Matrix4f();
+
+				m.translate(new Vector2f(x, y));
+				
+				floor.render(m);
+				
+				m.translate(new Vector3f(0f, 0f, 8f));
+				
+				testModel.render(m);
+			}
+		}
+		
+	}
+	
+	@Override
+	public void render()
+	{
+		renderGeo();
+	}
+	
+	@Override
+	public void renderShadowGeometry(View view)
+	{
+		renderGeo();
+	}
+	
+	@Override
+	public void render2D()
+	{}
+	
+	@Override
+	public void onMapLoad()
+	{}
+	
+	@Override
+	public boolean onCommand(CVar cvar, String[] args)
+	{
+		return true;
+	}
+	
+	public static void main(String[] args)
+	{
+		RenderingPipeline.initialize(new TestMaterials());
+	}
+	
+}

@@ -1,0 +1,12 @@
+package tests.rpg.inventory;
+
+public enum ItemType {
+	GENERIC,
+	WEAPON,
+	SHIELD,
+	HAT,
+	SHIRT,
+	PANTS,
+	SHOES,
+	AMMO
+}
