@@ -43,7 +43,7 @@ public class CVar
 	
 	public boolean getBooleanValue()
 	{
-		return Boolean.parseBoolean(var_value) || (getIntValue() == 1);
+		return Boolean.parseBoolean(var_value) || var_value.equals("1");
 	}
 	
 	public void setValue(String value)

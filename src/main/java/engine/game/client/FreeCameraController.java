@@ -49,7 +49,7 @@ public class FreeCameraController extends ClientEntity implements
 		if(cam == null)
 			return;
 		Vector3f v = PlayerUtils.getMovementVector(cam, true);
-		v.scale(64 * RenderingPipeline.delta);
+		v.scale(64 * GameEngine.delta);
 		cam.setPosition(
 				cam.getCenterX() + v.x,
 				cam.getCenterY() + v.y,

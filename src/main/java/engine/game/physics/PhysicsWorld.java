@@ -174,9 +174,10 @@ public class PhysicsWorld {
     private void removePhysicsObjectFromWorld(DynamicsWorld world, PhysicsObject physicsObject) {
         RigidBody body = physicsObject.body;
         if (body != null) {
+            // static map bodies hold a handle in a static collision world's broadphase; they go with the world
+            if (!body.isStaticObject()) world.removeRigidBody(body);
             body.destroy();
         }
-        physicsObject.body = null;
     }
 
     public DynamicsWorld getDynamicsWorld() {

@@ -219,7 +219,7 @@ public class SSAORenderer implements PostProcessor {
             glUniform1i(getUniformLocation("normalBuffer"), 1);
             glUniform1i(getUniformLocation("noiseBuffer"), 2);
 
-            this.inverseProjectionLocation = getUniformLocation("uInverseProjection;");
+            this.inverseProjectionLocation = getUniformLocation("uInverseProjection");
             this.frustumCornerLocation = getUniformLocation("frustumCorner");
             this.inverseAspectRatioLocation = getUniformLocation("inverseAspectRatio");
             this.minMaxSsaoWidthLocation = getUniformLocation("minMaxSsaoWidth");

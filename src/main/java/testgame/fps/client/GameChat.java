@@ -138,6 +138,7 @@ public class GameChat extends ClientEntity implements Typeable {
 						p.writestring(text);
 						FPSGame.sendPacket(p);
 					}
+					lastMessage = text;
 					close();
 				}
 			});

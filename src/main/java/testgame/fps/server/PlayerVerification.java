@@ -22,7 +22,7 @@ public class PlayerVerification {
 		
 		ArrayList<Packet> packets = connection.receive();
 		
-		if(packets == null) return;
+		if(packets == null){ failed = true; return; }
 		
 		for(int i=0;i<packets.size();i++){
 			

@@ -200,8 +200,8 @@ public class ServerEntityPlayer extends ServerEntity implements ServerPlayer {
 		if (health > 100) health = 100;
 
 		if (ping > 10000) FPSServer.disconnect(this, Disconnect.ping);
-
-		readData();
+		else readData();
+		if (!Server.getServer().getPlayers().contains(this)) return;
 		sendData();
 
 		if (position.z < -32 || position.z > 1024) {

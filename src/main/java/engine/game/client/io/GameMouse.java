@@ -78,6 +78,8 @@ public class GameMouse {
 	}
 	
 	public void endTick(){
+		buttonRightPressed = false;
+		buttonLeftPressed = false;
 		buttonRightReleased = false;
 		buttonLeftReleased = false;
 	}
