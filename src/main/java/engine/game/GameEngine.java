@@ -126,11 +126,15 @@ public class GameEngine {
 				RenderingConsole console = RenderingPipeline.console_get();
 				if (key == Keyboard.KEY_GRAVE && CVarSystem.enableConsole && console != null && !console.rendering) {
 					console.open();
+					keyboard_clear();
 				}
-				if (!keyDown[key]) {
-					keyPressed[key] = true;
+				// while the console is open, typing goes to it and not to the game
+				if (console == null || !console.rendering) {
+					if (!keyDown[key]) {
+						keyPressed[key] = true;
+					}
+					keyDown[key] = true;
 				}
-				keyDown[key] = true;
 				for (Typeable t : typeables) {
 					t.onKeyPressed(key);
 				}

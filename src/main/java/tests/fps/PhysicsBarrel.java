@@ -65,7 +65,7 @@ public class PhysicsBarrel extends ClientEntity {
 	@Override
 	public void tick() {
 		teleport(barrel.getLocation());
-		if (position.z < 16) {
+		if (position.z < -16) {
 			destroy();
 		}
 	}

@@ -69,7 +69,7 @@ public class TestFPS extends Client {
 
 			Vector3f eye = VectorMath.getVector(callback.hitPointWorld);
 			Vector3f nor = VectorMath.getVector(callback.hitNormalWorld);
-			RenderingPipeline.decal_create(decal, eye, nor, 32f, 32f, 16f);
+			if (callback.hasHit()) RenderingPipeline.decal_create(decal, eye, nor, 32f, 32f, 16f);
 		}
 
 	}

@@ -23,10 +23,10 @@ public class ClickedTileEntity extends TileEntity {
 
 	public ClickedTileEntity(World world, Tile tile, Color color, float time) {
 		super(world, tile);
+		this.time = time;
 		this.mesh = MeshUtil.generateCube(1, 1, 0.125f);
 		this.mat = new Material(Resources.blankMaterial);
 		mat.diffuseColor = color;
-		this.time = time;
 	}
 
 	@Override

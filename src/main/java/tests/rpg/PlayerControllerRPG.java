@@ -34,7 +34,7 @@ public class PlayerControllerRPG extends ClientEntity implements PlayerControlle
 	@Override
 	public void tick() {
 		EditorCamera cam = RenderingPipeline.camera_get();
-		if (cam == null) {
+		if (cam == null || entity == null) {
 			return;
 		}
 

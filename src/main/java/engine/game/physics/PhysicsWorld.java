@@ -136,7 +136,8 @@ public class PhysicsWorld {
 
             if (canCollideWithPlayer) {
                 synchronized (dynamicsWorldAll) {
-                    dynamicsWorldAll.addRigidBody(body);
+                    // both worlds share one broadphase: the body keeps dynamicsWorld's single proxy
+                    dynamicsWorldAll.getCollisionObjectArray().add(body);
                 }
             }
         }
