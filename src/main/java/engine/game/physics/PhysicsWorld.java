@@ -99,7 +99,7 @@ public class PhysicsWorld {
             SysConsole.warning(e.getClass() + " when stepping physics!");
         }
 
-        for (PhysicsObject obj: objects) {
+        for (PhysicsObject obj: getObjects()) {
             obj.tick();
         }
 
