@@ -37,6 +37,7 @@ public class SoundSystem {
 	private HashMap<String, Integer> buffers = new HashMap<String, Integer>();
 	private HashMap<String, Integer> sources = new HashMap<String, Integer>();
 	private int sourceCount;
+	private FloatBuffer orientation = BufferUtils.createFloatBuffer(6);
 
 	/**
 	 * Opens the default OpenAL device
@@ -133,7 +134,7 @@ public class SoundSystem {
 	public synchronized void setListenerOrientation(float lookX, float lookY, float lookZ, float upX, float upY,
 			float upZ) {
 		if (AL.isCreated()) {
-			FloatBuffer orientation = BufferUtils.createFloatBuffer(6);
+			orientation.clear();
 			orientation.put(new float[] { lookX, lookY, lookZ, upX, upY, upZ }).flip();
 			AL10.alListener(AL10.AL_ORIENTATION, orientation);
 		}

@@ -6,6 +6,8 @@ import engine.rendering.Renderable;
 import engine.rendering.gl.view.View;
 import engine.rendering.mesh.BufferedPrefab;
 
+import java.util.function.Consumer;
+
 import org.lwjgl.util.vector.Matrix4f;
 
 /**
@@ -24,37 +26,25 @@ public class ClientWorld extends World {
 	}
 
 	public void render() {
-		Entity[] ents = getEntities();
-		for (int i = 0; i < ents.length; i++) {
-			if (ents[i] instanceof Renderable) {
-				((Renderable) ents[i]).render();
-			}
-		}
+		forEachRenderable(Renderable::render);
 	}
 
 	public void renderTransparentGeometry() {
-		Entity[] ents = getEntities();
-		for (int i = 0; i < ents.length; i++) {
-			if (ents[i] instanceof Renderable) {
-				((Renderable) ents[i]).renderTransparentGeometry();
-			}
-		}
+		forEachRenderable(Renderable::renderTransparentGeometry);
 	}
 
 	public void render2D() {
-		Entity[] ents = getEntities();
-		for (int i = 0; i < ents.length; i++) {
-			if (ents[i] instanceof Renderable) {
-				((Renderable) ents[i]).render2D();
-			}
-		}
+		forEachRenderable(Renderable::render2D);
 	}
 
 	public void renderShadowGeometry(View view) {
-		Entity[] ents = getEntities();
-		for (int i = 0; i < ents.length; i++) {
-			if (ents[i] instanceof Renderable) {
-				((Renderable) ents[i]).renderShadowGeometry(view);
+		forEachRenderable(r -> r.renderShadowGeometry(view));
+	}
+
+	private void forEachRenderable(Consumer<Renderable> action) {
+		for (Entity e : getEntities()) {
+			if (e instanceof Renderable) {
+				action.accept((Renderable) e);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public abstract class Server extends Game {
 
-	protected int port = 31655;
+	protected final int port = 31655;
 
 	private World world;
 	private ArrayList<ServerPlayer> players = new ArrayList<ServerPlayer>();

@@ -1,6 +1,7 @@
 package engine.rendering.mesh;
 
 import engine.rendering.gl.shader.GameShader;
+import engine.rendering.util.MatrixUtils;
 
 import java.nio.FloatBuffer;
 
@@ -79,11 +80,7 @@ public class BufferedMesh {
 
 		if (shader.modelNormalMatrixLocation != -1) {
 			Matrix3f normal = new Matrix3f();
-			normal.m00 = world.m00; normal.m01 = world.m01; normal.m02 = world.m02;
-			normal.m10 = world.m10; normal.m11 = world.m11; normal.m12 = world.m12;
-			normal.m20 = world.m20; normal.m21 = world.m21; normal.m22 = world.m22;
-			normal.invert();
-			normal.transpose();
+			MatrixUtils.createNormalMatrix(world, normal);
 			normal.store(matrixBuffer);
 			matrixBuffer.flip();
 			GL20.glUniformMatrix3(shader.modelNormalMatrixLocation, false, matrixBuffer);

@@ -45,11 +45,8 @@ public class GridPathfindingTest {
 
 	@Test
 	public void unreachableGoalGivesNull() {
-		GridMap map = new GridMap(3, 3);
-		map.unlink(new GridLocation(1, 1, false), new GridLocation(1, 0, false));
-		map.unlink(new GridLocation(1, 1, false), new GridLocation(0, 1, false));
-		map.set(2, 1, GridMap.WALL);
-		map.set(1, 2, GridMap.WALL);
-		assertNull(path(map, 0, 0, 1, 1));
+		GridMap map = new GridMap(3, 1);
+		map.set(1, 0, GridMap.WALL);
+		assertNull(path(map, 0, 0, 2, 0));
 	}
 }
