@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +33,9 @@ public class TestGameTest {
 				}
 			}
 		} finally {
-			game.descendants().forEach(ProcessHandle::destroyForcibly);
+			for (Iterator<ProcessHandle> it = game.descendants().iterator(); it.hasNext();) {
+				it.next().destroyForcibly();
+			}
 			game.destroyForcibly();
 			shot.delete();
 		}

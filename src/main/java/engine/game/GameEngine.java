@@ -122,9 +122,10 @@ public class GameEngine {
 		while (Keyboard.next()) {
 			int key = Keyboard.getEventKey();
 			if (Keyboard.getEventKeyState()) {
-				// the console closes itself on this key, so open it before it sees the key
+				// the console closes itself on its key, so open it before it sees the key; no other typeable takes it
 				RenderingConsole console = RenderingPipeline.console_get();
-				if (key == Keyboard.KEY_GRAVE && CVarSystem.enableConsole && console != null && !console.rendering) {
+				boolean consoleKey = key == Keyboard.KEY_GRAVE && CVarSystem.enableConsole && console != null;
+				if (consoleKey && !console.rendering) {
 					console.open();
 					keyboard_clear();
 				}
@@ -136,7 +137,9 @@ public class GameEngine {
 					keyDown[key] = true;
 				}
 				for (Typeable t : typeables) {
-					t.onKeyPressed(key);
+					if (!consoleKey || t == console) {
+						t.onKeyPressed(key);
+					}
 				}
 			} else {
 				keyDown[key] = false;

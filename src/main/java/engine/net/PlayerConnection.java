@@ -26,7 +26,12 @@ public class PlayerConnection {
 		this.socket = socket;
 		socket.setTcpNoDelay(true);
 		out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-		Thread reader = new Thread(this::read, "PlayerConnection " + socket.getRemoteSocketAddress());
+		Thread reader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				read();
+			}
+		}, "PlayerConnection " + socket.getRemoteSocketAddress());
 		reader.setDaemon(true);
 		reader.start();
 	}

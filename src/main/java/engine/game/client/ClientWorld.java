@@ -6,7 +6,7 @@ import engine.rendering.Renderable;
 import engine.rendering.gl.view.View;
 import engine.rendering.mesh.BufferedPrefab;
 
-import java.util.function.Consumer;
+import java.util.ArrayList;
 
 import org.lwjgl.util.vector.Matrix4f;
 
@@ -26,26 +26,36 @@ public class ClientWorld extends World {
 	}
 
 	public void render() {
-		forEachRenderable(Renderable::render);
+		for (Renderable r : getRenderables()) {
+			r.render();
+		}
 	}
 
 	public void renderTransparentGeometry() {
-		forEachRenderable(Renderable::renderTransparentGeometry);
+		for (Renderable r : getRenderables()) {
+			r.renderTransparentGeometry();
+		}
 	}
 
 	public void render2D() {
-		forEachRenderable(Renderable::render2D);
+		for (Renderable r : getRenderables()) {
+			r.render2D();
+		}
 	}
 
 	public void renderShadowGeometry(View view) {
-		forEachRenderable(r -> r.renderShadowGeometry(view));
+		for (Renderable r : getRenderables()) {
+			r.renderShadowGeometry(view);
+		}
 	}
 
-	private void forEachRenderable(Consumer<Renderable> action) {
+	private ArrayList<Renderable> getRenderables() {
+		ArrayList<Renderable> renderables = new ArrayList<Renderable>();
 		for (Entity e : getEntities()) {
 			if (e instanceof Renderable) {
-				action.accept((Renderable) e);
+				renderables.add((Renderable) e);
 			}
 		}
+		return renderables;
 	}
 }

@@ -37,13 +37,18 @@ public abstract class Server extends Game {
 			}
 		};
 
-		ServerSocket listener;
+		final ServerSocket listener;
 		try {
 			listener = new ServerSocket(port);
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot listen on port " + port, e);
 		}
-		Thread acceptor = new Thread(() -> accept(listener), "Server accept");
+		Thread acceptor = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				accept(listener);
+			}
+		}, "Server accept");
 		acceptor.setDaemon(true);
 		acceptor.start();
 	}

@@ -1,6 +1,8 @@
 package engine.pathfinding.grid;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.PriorityQueue;
 
 import engine.pathfinding.core.Location;
@@ -18,7 +20,12 @@ public class GridPathfinding implements Pathfinding {
 	private static final int[][] MOVES = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
 
 	/** Manhattan distance at the smallest cost a GridMap cell can have. */
-	private GridHeuristic heuristic = (sx, sy, end) -> 0.01 * (Math.abs(end.getX() - sx) + Math.abs(end.getY() - sy));
+	private GridHeuristic heuristic = new GridHeuristic() {
+		@Override
+		public double getDistance(int sx, int sy, GridLocation end) {
+			return 0.01 * (Math.abs(end.getX() - sx) + Math.abs(end.getY() - sy));
+		}
+	};
 
 	@Override
 	public GridPath getPath(Location start, Location end, Map grid) {
@@ -28,9 +35,14 @@ public class GridPathfinding implements Pathfinding {
 		double[][] cost = new double[w][h];
 		int[][] from = new int[w][h];
 		for (int x = 0; x < w; x++) {
-			java.util.Arrays.fill(cost[x], Double.MAX_VALUE);
+			Arrays.fill(cost[x], Double.MAX_VALUE);
 		}
-		PriorityQueue<double[]> open = new PriorityQueue<double[]>((a, b) -> Double.compare(a[0], b[0]));
+		PriorityQueue<double[]> open = new PriorityQueue<double[]>(11, new Comparator<double[]>() {
+			@Override
+			public int compare(double[] a, double[] b) {
+				return Double.compare(a[0], b[0]);
+			}
+		});
 		cost[s.getX()][s.getY()] = 0;
 		from[s.getX()][s.getY()] = -1;
 		open.add(new double[] { heuristic.getDistance(s.getX(), s.getY(), e), s.getX(), s.getY(), 0 });

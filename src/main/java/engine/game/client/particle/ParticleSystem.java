@@ -8,6 +8,7 @@ import engine.rendering.mesh.Material;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.lwjgl.util.vector.Matrix4f;
@@ -32,7 +33,11 @@ public class ParticleSystem {
 
 	void update(float dt) {
 		synchronized (particles) {
-			particles.removeIf(p -> !p.update(dt));
+			for (Iterator<Particle> it = particles.iterator(); it.hasNext();) {
+				if (!it.next().update(dt)) {
+					it.remove();
+				}
+			}
 		}
 	}
 
@@ -45,9 +50,15 @@ public class ParticleSystem {
 		synchronized (particles) {
 			for (Particle p : particles) {
 				float s = p.size;
-				mat.m00 = right.x * s; mat.m01 = right.y * s; mat.m02 = right.z * s;
-				mat.m10 = up.x * s; mat.m11 = up.y * s; mat.m12 = up.z * s;
-				mat.m20 = normal.x; mat.m21 = normal.y; mat.m22 = normal.z;
+				mat.m00 = right.x * s;
+				mat.m01 = right.y * s;
+				mat.m02 = right.z * s;
+				mat.m10 = up.x * s;
+				mat.m11 = up.y * s;
+				mat.m12 = up.z * s;
+				mat.m20 = normal.x;
+				mat.m21 = normal.y;
+				mat.m22 = normal.z;
 				mat.m30 = p.position.x - (right.x + up.x) * s / 2;
 				mat.m31 = p.position.y - (right.y + up.y) * s / 2;
 				mat.m32 = p.position.z - (right.z + up.z) * s / 2;

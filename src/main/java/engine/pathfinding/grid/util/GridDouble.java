@@ -1,5 +1,7 @@
 package engine.pathfinding.grid.util;
 
+import java.util.Arrays;
+
 /**
  * Grid of double values, one per cell.
  * 
@@ -27,7 +29,7 @@ public class GridDouble {
 
 	public void reset(double value) {
 		for (int x = 0; x < width; x++) {
-			java.util.Arrays.fill(cells[x], value);
+			Arrays.fill(cells[x], value);
 		}
 	}
 

@@ -35,10 +35,6 @@ public class Texture2D {
         GL11.glBindTexture(target, id);
     }
     
-    public void unbind() {
-        GL11.glBindTexture(target, 0);
-    }
-    
     public void allocate(int level, int width, int height) {
         load(level, width, height, null);
     }
