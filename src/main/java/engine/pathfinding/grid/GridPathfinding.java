@@ -37,7 +37,7 @@ public class GridPathfinding implements Pathfinding {
 		for (int x = 0; x < w; x++) {
 			Arrays.fill(cost[x], Double.MAX_VALUE);
 		}
-		PriorityQueue<double[]> open = new PriorityQueue<double[]>(11, new Comparator<double[]>() {
+		PriorityQueue<double[]> open = new PriorityQueue<double[]>(new Comparator<double[]>() {
 			@Override
 			public int compare(double[] a, double[] b) {
 				return Double.compare(a[0], b[0]);
