@@ -32,6 +32,7 @@ public class ServerEntityPlayer extends ServerEntity implements ServerPlayer {
 	private String			name;
 
 	private long					lastPing;
+	private long					lastPong	= System.currentTimeMillis();
 	private long					lastHealth;
 	private int						ping;
 
@@ -270,7 +271,7 @@ public class ServerEntityPlayer extends ServerEntity implements ServerPlayer {
 			connection.send(healthPacket);
 		}
 
-		if (System.currentTimeMillis() - lastPing > 4000) {
+		if (System.currentTimeMillis() - lastPong > 4000) {
 			FPSServer.disconnect(this, Disconnect.ping);
 		}
 	}
@@ -342,7 +343,7 @@ public class ServerEntityPlayer extends ServerEntity implements ServerPlayer {
 
 					aiming = packet.readbyte() == 1;
 
-					player.teleport(newx, newy, newz);
+					player.teleport(pos.x, pos.y, pos.z);
 					player.getBody().teleport(pos);
 
 					player.setVelocity(vel);
@@ -390,6 +391,7 @@ public class ServerEntityPlayer extends ServerEntity implements ServerPlayer {
 
 				case 0x41:
 					ping = (int) (System.currentTimeMillis() - lastPing);
+					lastPong = System.currentTimeMillis();
 					break;
 				case 0x80:
 					FPSServer.disconnect(this, Disconnect.quit);

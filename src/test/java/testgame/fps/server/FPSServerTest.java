@@ -14,17 +14,23 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.lwjgl.util.vector.Vector3f;
 
 public class FPSServerTest {
 
-	private FPSServer server;
+	private static FPSServer server;
 
-	@Test(timeout = 30000)
-	public void logsInPlayersAndTellsTheOthersOfADisconnect() throws Exception {
+	@BeforeClass
+	public static void startServer() {
 		GameEngine.tps = 200;
 		GameEngine.delta = 1 / 200f;
 		server = new FPSServer();
+	}
+
+	@Test(timeout = 30000)
+	public void logsInPlayersAndTellsTheOthersOfADisconnect() throws Exception {
 		PlayerConnection alice = login("alice");
 		int aliceId = server.getPlayers().get(0).getId();
 		PlayerConnection bob = login("bob");
@@ -34,6 +40,33 @@ public class FPSServerTest {
 		alice.send(quit);
 		assertEquals(aliceId, tickUntil(bob, 2).get(2).readshort());
 		assertEquals(1, server.getPlayers().size());
+	}
+
+	/** A client that claims a far position is kept where the server has it, and is dropped once it stops answering pings. */
+	@Test(timeout = 30000)
+	public void snapsFarMovesAndDropsAClientThatStopsAnsweringPings() throws Exception {
+		PlayerConnection carol = login("carol");
+		ServerPlayer player = server.getPlayers().get(server.getPlayers().size() - 1);
+		Vector3f start = new Vector3f(player.getLocation());
+		Packet move = new Packet();
+		move.writebyte(3);
+		for (int i = 0; i < 6; i++) move.writeshort(32767 + (i < 3 ? 6000 : 0));
+		move.writeshort(7200);
+		move.writeshort(7200);
+		move.writebyte(0);
+		carol.send(move);
+		carol.send(move);
+		Thread.sleep(100);
+		tickUntil(carol, 11);
+		assertTrue(Math.abs(player.getLocation().x - start.x) + Math.abs(player.getLocation().y - start.y) < 1);
+
+		long silentUntil = System.currentTimeMillis() + 8000;
+		while (server.getPlayers().contains(player) && System.currentTimeMillis() < silentUntil) {
+			server.tick();
+			server.getWorld().tick();
+			Thread.sleep(5);
+		}
+		assertFalse(server.getPlayers().contains(player));
 	}
 
 	/** Sends the client's login and checks the answer: the player's entity id, then a spawn point. */

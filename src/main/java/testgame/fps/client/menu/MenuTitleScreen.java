@@ -108,6 +108,7 @@ public class MenuTitleScreen extends Menu {
 							Client.getClientGame().setController(controller);
 							loading.destroy();
 						}else{
+							connection.close();
 							FPSGame.kick("Error connecting to server");
 						}
 					}
