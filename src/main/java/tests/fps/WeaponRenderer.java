@@ -183,7 +183,7 @@ public class WeaponRenderer extends ClientEntity implements Animatable {
 						if (hit.getBody().getInvMass() <= 0) {
 							RenderingPipeline.decal_create(TestFPSResources.bulletholes[mat.getId()], new Vector3f(eye), new Vector3f(nor), 2, 2, 0.25f);
 						} else {
-							Vector3f relativePosition=VectorMath.sub(hit.getLocation(), eye);
+							Vector3f relativePosition=VectorMath.sub(eye, hit.getLocation());
 							Vector3f impulse=new Vector3f(direction);
 							impulse.scale(0.125f);
 							hit.applyImpulse(impulse,relativePosition);

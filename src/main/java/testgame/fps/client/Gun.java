@@ -91,7 +91,7 @@ public class Gun extends ClientEntity {
 				RenderingPipeline.decal_create(FPSResources.bulletholes[mat.getId()], new Vector3f(eye), new Vector3f(nor), 2f,
 						2f, 0.25f);
 			} else {
-				Vector3f relativePosition = VectorMath.sub(hit.getLocation(), eye);
+				Vector3f relativePosition = VectorMath.sub(eye, hit.getLocation());
 				Vector3f impulse = new Vector3f(direction);
 				impulse.scale(0.125f);
 				
