@@ -282,7 +282,7 @@ public class PlayerEntity extends Entity {
 		CollisionWorld.ClosestRayResultCallback lowest = null;
 		for (int i = 0; i < callbacks.length; i++) {
 			CollisionWorld.ClosestRayResultCallback callback = callbacks[i];
-			if (callback.hitPointWorld.z>z) continue;//we don't care about hits above us
+			if (!callback.hasHit() || callback.hitPointWorld.z>z) continue;//we don't care about misses or hits above us
 			float d = z-(callback.hitPointWorld.z);
 			if (d<dist && d>-0.5) { //we have a new lowest ray
 				javax.vecmath.Vector3f point = callback.hitPointWorld;

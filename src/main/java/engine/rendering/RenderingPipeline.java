@@ -299,6 +299,7 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 	}
 
 	private static void gameLoop() {
+		lastFrame = System.nanoTime();
 		while (! org.lwjgl.opengl.Display.isCloseRequested() && GameEngine.is_running()) {
 			long current = System.nanoTime();
 			delta = (float) ((current - lastFrame) / (1e9));
@@ -501,9 +502,14 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 		SysConsole.log(".......................................");
 
 		DisplayHelper.setDisplayFullscreen(CVarSystem.r_width.getIntValue(), CVarSystem.r_height.getIntValue(), CVarSystem.r_fullscreen.getBooleanValue());
+		lightingEngine.getRenderTargets().dispose();
 		initialize_lighting_engine();
 
 		// Create new outline processor
+		outlineProcessor.finalSurface.delete();
+		outlineProcessor.surf_original.delete();
+		outlineProcessor.surf_downscale.delete();
+		outlineProcessor.surf_blurred.delete();
 		outlineProcessor = new OutlineProcessor();
 	}
 
@@ -617,6 +623,11 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 	 * Sets the current active {@code GameShader} to {@code shader}.
 	 */
 	public static void shader_set(GameShader shader) {
+		if (shader != currentShader) {
+			lastSpecularity = -1;
+			lastGloss = -1;
+			lastEmissive.set(-1, -1, -1);
+		}
 		currentShader = shader;
 		shader.bind();
 		draw_set_color(Color.white);
@@ -860,6 +871,7 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 	public static void decal_create(Texture2D texture, Vector3f eye, Vector3f norm, float width, float length, float depth) {
 		if (VectorMath.isZero(norm)) {
 			SysConsole.warning("Attempted to create decal with zero-length normal vector.");
+			return;
 		}
 
 		norm = (Vector3f) norm.normalise();

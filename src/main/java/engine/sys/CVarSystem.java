@@ -98,7 +98,7 @@ public class CVarSystem
 		{
 			while ((strLine = FileIO.file_text_read_line(br)) != null)
 			{
-				String[] split = strLine.split(" ");
+				String[] split = strLine.split(" ", 2);
 				if (split.length != 2) continue;
 				CVar var = getVariable(split[0]);
 				if (var != null) var.setValue(split[1]);

@@ -11,14 +11,17 @@ public class GLThread extends Thread {
 	private ArrayList<Runnable> taskList;
 	private Drawable drawable;
 	private volatile boolean finished;
-	private volatile Exception exception;
+	private volatile Throwable exception;
+	private boolean ownsDrawable;
 
 	public GLThread(Runnable runnable) throws LWJGLException {
 		this(runnable, new SharedDrawable(Display.getDrawable()));
+		ownsDrawable = true;
 	}
 
 	public GLThread(ArrayList<Runnable> taskList) throws LWJGLException {
 		this(taskList, new SharedDrawable(Display.getDrawable()));
+		ownsDrawable = true;
 	}
 
 	public GLThread(Runnable task, Drawable drawable) {
@@ -52,10 +55,12 @@ public class GLThread extends Thread {
 			drawable.makeCurrent();
 			for (int i = 0; i < taskList.size(); i++)
 				taskList.get(i).run();
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			ex.printStackTrace();
 			this.exception = ex;
 		}
+		if (ownsDrawable)
+			drawable.destroy();
 		finished = true;
 	}
 
@@ -63,7 +68,7 @@ public class GLThread extends Thread {
 		return finished;
 	}
 
-	public Exception getException() {
+	public Throwable getException() {
 		return exception;
 	}
 }

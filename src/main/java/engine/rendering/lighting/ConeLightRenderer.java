@@ -303,6 +303,9 @@ public class ConeLightRenderer {
             // disable depth writing
             glDepthMask(false);
 
+            // enable stencil test
+            glEnable(GL_STENCIL_TEST);
+
             // bind VAO
             glBindVertexArray(shadowedVAO);
 

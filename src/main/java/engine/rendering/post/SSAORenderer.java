@@ -80,6 +80,8 @@ public class SSAORenderer implements PostProcessor {
                 g.fillRect(x, y, 1, 1);
             }
         }
+        if (noiseTexture != null)
+            noiseTexture.delete();
         noiseTexture = TextureUtils.loadRGBTexture(noiseImage);
         g.dispose();
         noiseTexture.bind();

@@ -63,6 +63,15 @@ public class Surface {
 		GL11.glViewport(0, 0, width, height);
 	}
 	
+	/**
+	 * Frees the texture, framebuffer and depth buffer.
+	 */
+	public void delete() {
+		GL11.glDeleteTextures(texture);
+		GL30.glDeleteFramebuffers(fbo);
+		GL30.glDeleteRenderbuffers(depthBuffer);
+	}
+	
 	public int getTextureId() {
 		return texture;
 	}

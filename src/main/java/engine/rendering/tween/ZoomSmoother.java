@@ -23,8 +23,8 @@ public class ZoomSmoother
 
 	public ZoomSmoother(double zoomSpeed, double startZoom)
 	{
-		if (startZoom < 0)
-			startZoom = 0;
+		if (startZoom < 0.000000001)
+			startZoom = 0.000000001;
 
 		this.zoomSpeed = zoomSpeed;
 		this.targetZoom = Math.log(startZoom);

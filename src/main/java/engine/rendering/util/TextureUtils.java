@@ -95,6 +95,7 @@ public class TextureUtils {
     }
 
     private static HashMap<String, Texture2D> textures = new HashMap<String, Texture2D>();
+    private static HashMap<String, Texture2D> rgbTextures = new HashMap<String, Texture2D>();
 
     public static Texture2D loadDiffuseTexture(String path) {
         if (!loadTextures) {
@@ -123,24 +124,24 @@ public class TextureUtils {
     }
 
     public static Texture2D loadRGBTexture(String path) {
-        if (textures.containsKey(path)) {
-            return textures.get(path);
+        if (rgbTextures.containsKey(path)) {
+            return rgbTextures.get(path);
         }
 
         Texture2D tex = loadTexture(path, GL11.GL_RGBA, GL11.GL_RGBA);
 
-        textures.put(path, tex);
+        rgbTextures.put(path, tex);
         return tex;
     }
 
     public static Texture2D loadRGBTexture(BufferedImage img) {
-        if (textures.containsKey(img.toString())) {
-            return textures.get(img.toString());
+        if (rgbTextures.containsKey(img.toString())) {
+            return rgbTextures.get(img.toString());
         }
 
         Texture2D tex = loadTexture(img, GL11.GL_RGBA, GL11.GL_RGBA);
 
-        textures.put(img.toString(), tex);
+        rgbTextures.put(img.toString(), tex);
         return tex;
     }
 
@@ -365,7 +366,7 @@ public class TextureUtils {
             return img;
         } else {
             try {
-                BufferedImage ret = Thumbnails.of(img).size(wid, hei)
+                BufferedImage ret = Thumbnails.of(img).forceSize(wid, hei)
                         .asBufferedImage();
                 return ret;
             } catch (IOException e) {

@@ -112,6 +112,8 @@ public class GLFont {
 			if (DRAW_STYLE == FA_RIGHT) {
 				float wid = getStringWidth(line);
 				worldMatrix.translate(new Vector2f(-wid, 0));
+			} else if (DRAW_STYLE == FA_CENTER) {
+				worldMatrix.translate(new Vector2f(-getStringWidth(line) / 2, 0));
 			}
 			
 			int chars = lines[j].length();

@@ -23,14 +23,14 @@ public class RenderView extends View {
 		inverseProjectionMatrix = camera.getInverseProjectionMatrix();
 		updateViewProjectionMatrix();
 		
-		culler.update(x, y, z, farZ, cachedMatrixArray);
-		
 		normalMatrix = camera.getNormalMatrix();
 		x = camera.getX();
 		y = camera.getY();
 		z = camera.getZ();
 		nearZ = camera.getNearPlane();
 		farZ = camera.getFarPlane();
+		
+		culler.update(x, y, z, farZ, cachedMatrixArray);
 	}
 	
 	public Matrix4f getInverseViewMatrix() {

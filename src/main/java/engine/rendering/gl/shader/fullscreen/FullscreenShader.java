@@ -78,6 +78,7 @@ public class FullscreenShader extends ShaderProgram {
 		for (int i = 0; i < fragmentShaders.length; i ++) {
 			fragmentShaders[i].delete();
 		}
+		GL30.glDeleteVertexArrays(vao);
 		super.delete();
 	}
 }
