@@ -12,6 +12,7 @@ import engine.rendering.lighting.PointLight;
 import java.util.ArrayList;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.NVXGpuMemoryInfo;
 import org.lwjgl.util.vector.Vector3f;
 
 public class CmdSystem
@@ -116,8 +117,8 @@ public class CmdSystem
 			long allocatedMemory = runtime.totalMemory() / 1024 / 1024;
 			
 			// NVX GPU memory info: total and currently available memory (in KB)
-			int totalGPUMemMB = GL11.glGetInteger(0x9048) / 1024;
-			int availGPUMemMB = GL11.glGetInteger(0x9049) / 1024;
+			int totalGPUMemMB = GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX) / 1024;
+			int availGPUMemMB = GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX) / 1024;
 			
 			String tm = ChatColor.WHITE + "" + totalGPUMemMB + " MB";
 			if (totalGPUMemMB == 0) tm = ChatColor.RED + "N/A";
