@@ -28,7 +28,7 @@ public class FreeCameraController extends ClientEntity implements
 				GameEngine.mouse_get_delta_x() * CVarSystem.pm_mousesens.getFloatValue(),
 				-GameEngine.mouse_get_delta_y() * CVarSystem.pm_mousesens.getFloatValue());
 		
-		cam.zoom((float) Math.pow(1.0003999471664429, -GameEngine.mouse_get_wheel()));
+		cam.zoom((float) Math.pow(1.0004f, -GameEngine.mouse_get_wheel()));
 	}
 
 	@Override
