@@ -255,11 +255,10 @@ public class PhysicsWorld {
 
         CollisionShape groundShape = new BvhTriangleMeshShape(vertArray, false);
 
-        RigidBody staticBody = localCreateRigidBody(mass, 0.2f, 0.7f, 0.0f,
+        return localCreateRigidBody(mass, 0.2f, 0.7f, 0.0f,
                 new Transform(new Matrix4f(new Quat4f(0, 0, 0, 1),
                         new Vector3f(0, 0, 0), 1.0f)),
                 groundShape);
-        return staticBody;
     }
 
     private static RigidBody localCreateRigidBody(float mass, float restitution, float friction, float angularDamping,
@@ -278,9 +277,7 @@ public class PhysicsWorld {
         cInfo.friction = friction;
         cInfo.angularDamping = angularDamping;
 
-        RigidBody body = new RigidBody(cInfo);
-
-        return body;
+        return new RigidBody(cInfo);
     }
 
     public PhysicsObject findObject(RigidBody collisionObject) {
