@@ -76,8 +76,7 @@ public class CVarSystem
 	
 	public static String hashServerVerifiedVariables()
 	{
-		Packet p = getServerVerifiedVariables();
-		return Integer.toHexString(p.hashCode());
+		return Integer.toHexString(getServerVerifiedVariables().hashCode());
 	}
 	
 	public static CVar getVariable(String name)

@@ -14,8 +14,7 @@ public class SysConsole
 	{
 		for (int i = output.length - 2; i >= 0; i--)
 		{
-			String c = output[i];
-			output[i + 1] = c;
+			output[i + 1] = output[i];
 		}
 		output[0] = message;
 		System.out.println(ChatColor.stripColor(message));
