@@ -9,6 +9,6 @@ import engine.pathfinding.grid.GridLocation;
  */
 public interface GridHeuristic {
 
-	public double getDistance(int sx, int sy, GridLocation right);
+	public double getDistance(int sx, int sy, GridLocation end);
 
 }
