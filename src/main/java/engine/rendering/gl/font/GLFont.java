@@ -71,7 +71,7 @@ public class GLFont {
 			
 			float[] kernalData = new float[GLFont.FONT_BLUR*GLFont.FONT_BLUR];
 			for (int i = 0; i < kernalData.length; i++) {
-				kernalData[i] = (float) (1f / (GLFont.FONT_BLUR * GLFont.FONT_BLUR));// 1/x = equivalent to dividing by x
+				kernalData[i] = 1f / (GLFont.FONT_BLUR * GLFont.FONT_BLUR);// 1/x = equivalent to dividing by x
 			}
 			Kernel kernel = new Kernel(GLFont.FONT_BLUR, GLFont.FONT_BLUR, kernalData);
 			ConvolveOp convolveOp = new ConvolveOp(kernel);
@@ -136,8 +136,7 @@ public class GLFont {
 					CharData d = charData[c];
 		
 					worldMatrix.translate(new Vector3f(Math.round(-d.xoff), Math.round(-d.yoff), 0));
-					BufferedMesh m = d.charMesh;
-					m.render(worldMatrix, null, RenderingPipeline.shader_get_current());
+					d.charMesh.render(worldMatrix, null, RenderingPipeline.shader_get_current());
 		
 					worldMatrix.translate(new Vector3f(Math.round(d.xoff), Math.round(d.yoff), 0));
 					
