@@ -220,8 +220,7 @@ public class DirectionalLightRenderer {
                 projectionMatrix = new Matrix4f();
                 views = new ShadowView[cascades];
                 for (int i = 0; i < views.length; i++) {
-                    ShadowView view = new ShadowView(viewMatrix, new Matrix4f(), false);
-                    views[i] = view;
+                    views[i] = new ShadowView(viewMatrix, new Matrix4f(), false);
                 }
                 
                 inverseViewLightMatrix = new Matrix4f();

@@ -481,8 +481,7 @@ public class PointLightRenderer {
 				
 				views = new ShadowView[6];
 				for(int i = 0; i < 6; i++) {
-					ShadowView view = new ShadowView(new Matrix4f(), projectionMatrix, true);
-					views[i] = view;
+					views[i] = new ShadowView(new Matrix4f(), projectionMatrix, true);
 				}
 				
 				tempQuat = new Quaternion();
