@@ -56,6 +56,7 @@ import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.GL43;
 import org.lwjgl.util.vector.Matrix3f;
 import org.lwjgl.util.vector.Matrix4f;
 import org.lwjgl.util.vector.Quaternion;
@@ -188,8 +189,8 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 			ARBDebugOutput.glDebugMessageCallbackARB(new ARBDebugOutputCallback(new ARBDebugOutputCallback.Handler() {
 				@Override
 				public void handleMessage(int source, int type, int id, int severity, String msg) {
-					// 33387 is the notification severity, which is skipped
-					if (severity != 33387 && !msg.contains("Sampler object 0")) {
+					// The notification severity is skipped
+					if (severity != GL43.GL_DEBUG_SEVERITY_NOTIFICATION && !msg.contains("Sampler object 0")) {
 						System.out.println("GL Debug: " + source + " " + type + " " + id + " " + severity + " " + msg);
 					}
 				}
