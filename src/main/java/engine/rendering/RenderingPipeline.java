@@ -9,7 +9,6 @@ import engine.rendering.gl.DecalRenderer;
 import engine.rendering.gl.EditorCamera;
 import engine.rendering.gl.GLTask;
 import engine.rendering.gl.font.ChatColor;
-import engine.rendering.gl.font.GLFont;
 import engine.rendering.gl.shader.GameShader;
 import engine.rendering.gl.shader.ShaderProgram;
 import engine.rendering.gl.texture.SkyBox;
@@ -414,8 +413,6 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 		// User 2D rendering
 		game.render2D();
 		game.getClientWorld().render2D();
-
-		GLFont font = Resources.font_debug;
 
 		if (CVarSystem.g_showfps.getIntValue() == 1) {
 			draw_set_color(Color.WHITE);
