@@ -61,9 +61,9 @@ public class RenderingConsole implements Typeable {
 		RenderingPipeline.draw_set_color(Color.CYAN);
 		Resources.unitQuad.render(worldMatrix, Resources.blankMaterial, RenderingPipeline.shader_get_current());
 		
-		font.DRAW_STYLE = 2;
+		font.DRAW_STYLE = GLFont.FA_RIGHT;
 		font.renderText(Display.getWidth()-80, (int)y-20, ChatColor.DARK_GRAY+CVarSystem.g_name.getValue()+" "+CVarSystem.g_version.getValue());
-		font.DRAW_STYLE = 0;
+		font.DRAW_STYLE = GLFont.FA_LEFT;
 		
 		float padding = font.getSize()*1.25f;
 		float offset = padding;
