@@ -192,7 +192,7 @@ public class VectorMath {
 	}
 
 	private static float radtodeg(float rad) {
-        return (float)((rad * 180f) / 3.14159f);
+        return ((rad * 180f) / 3.14159f);
 	}
 	
 	/*
