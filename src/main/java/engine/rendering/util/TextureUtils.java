@@ -57,8 +57,7 @@ public class TextureUtils {
         BufferedImage bufferedImage = null;
 
         try {
-            BufferedImage b = Thumbnails.of(url).scale(1).asBufferedImage();
-            bufferedImage = b;
+            bufferedImage = Thumbnails.of(url).scale(1).asBufferedImage();
         } catch (Exception e) {
             try {
                 if (ref.contains("NULL") || ref.contains("NONE")) {
@@ -253,8 +252,7 @@ public class TextureUtils {
         }
 
         buffer.flip();
-        Texture2D temp = loadTexture(buffer, width, height, GL11.GL_RGBA, GL11.GL_RGBA);
-        m.normalTexture = temp;
+        m.normalTexture = loadTexture(buffer, width, height, GL11.GL_RGBA, GL11.GL_RGBA);
 
         // --- Return.
 
@@ -366,9 +364,8 @@ public class TextureUtils {
             return img;
         } else {
             try {
-                BufferedImage ret = Thumbnails.of(img).forceSize(wid, hei)
+                return Thumbnails.of(img).forceSize(wid, hei)
                         .asBufferedImage();
-                return ret;
             } catch (IOException e) {
                 return img;
             }
@@ -376,10 +373,9 @@ public class TextureUtils {
     }
 
     private static int getNextPowerOf2(int dimension) {
-        int val = dimension;
         int powof2 = 1;
 
-        while (powof2 < val) {
+        while (powof2 < dimension) {
             powof2 <<= 1;
         }
 
