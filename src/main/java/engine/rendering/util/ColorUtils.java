@@ -36,9 +36,7 @@ public class ColorUtils
 		if (nb > 1)
 			nb = 1;
 
-		Color color = new Color(nr, ng, nb);
-
-		return color;
+		return new Color(nr, ng, nb);
 	}
 
 	/**
