@@ -640,9 +640,8 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 	public static void shader_set_uniform_i(int handle, int... value) {
 		if (handle == - 1)
 			return;
-		int len = value.length;
 
-		switch (len) {
+		switch (value.length) {
 			case 1:
 				GL20.glUniform1i(handle, value[0]);
 				break;
@@ -664,9 +663,8 @@ public class RenderingPipeline implements ShadowGeometryRenderer {
 	public static void shader_set_uniform_f(int handle, float... value) {
 		if (handle == - 1)
 			return;
-		int len = value.length;
 
-		switch (len) {
+		switch (value.length) {
 			case 1:
 				GL20.glUniform1f(handle, value[0]);
 				break;
