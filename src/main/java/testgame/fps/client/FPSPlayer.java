@@ -202,13 +202,13 @@ public class FPSPlayer extends DefaultPlayerController {
 			case 3: // entity update
 				int id1 = packet.readshort();
 				
-				float newx = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
-				float newy = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
-				float newz = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
+				float newx = (float) ((packet.readshort() - 0x7FFF) / 20.0);
+				float newy = (float) ((packet.readshort() - 0x7FFF) / 20.0);
+				float newz = (float) ((packet.readshort() - 0x7FFF) / 20.0);
 				
-				float newvx = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
-				float newvy = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
-				float newvz = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
+				float newvx = (float) ((packet.readshort() - 0x7FFF) / 20.0);
+				float newvy = (float) ((packet.readshort() - 0x7FFF) / 20.0);
+				float newvz = (float) ((packet.readshort() - 0x7FFF) / 20.0);
 
 				float newdir = (packet.readshort() / 20f - 360);
 				float newpit = (packet.readshort() / 20f - 360);
@@ -239,9 +239,9 @@ public class FPSPlayer extends DefaultPlayerController {
 			case 11: // player teleport
 				System.out.println("TELEPORTING");
 
-				float newx1 = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
-				float newy1 = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
-				float newz1 = (float) (((int)(packet.readshort()) - 0x7FFF) / 20.0);
+				float newx1 = (float) ((packet.readshort() - 0x7FFF) / 20.0);
+				float newy1 = (float) ((packet.readshort() - 0x7FFF) / 20.0);
+				float newz1 = (float) ((packet.readshort() - 0x7FFF) / 20.0);
 				
 				Vector3f pos = new Vector3f(newx1, newy1, newz1);
 				
@@ -279,9 +279,9 @@ public class FPSPlayer extends DefaultPlayerController {
 				int id4 = packet.readshort();
 				int shooter = packet.readshort();
 				
-				float lx = (float) ((packet.readshort() / 20f) - 512);
-				float ly = (float) ((packet.readshort() / 20f) - 512);
-				float lz = (float) ((packet.readshort() / 20f) - 512);
+				float lx = (packet.readshort() / 20f) - 512;
+				float ly = (packet.readshort() / 20f) - 512;
+				float lz = (packet.readshort() / 20f) - 512;
 				
 				Vector3f hitLoc = new Vector3f(lx, ly, lz);
 				
