@@ -21,6 +21,7 @@ import engine.sys.CmdSystem;
 
 import java.util.ArrayList;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.util.vector.Matrix4f;
 import org.lwjgl.util.vector.Vector3f;
@@ -68,13 +69,13 @@ public class FPSPlayer extends DefaultPlayerController {
 		
 		eyeLevel = Tween.value(eyeLevel, crouching ? 10 : 16, 0.05f);
 		// key C
-		crouching = GameEngine.keyboard_check(46);
+		crouching = GameEngine.keyboard_check(Keyboard.KEY_C);
 		
 		// key left shift
-		CVarSystem.pm_running.setValue(GameEngine.keyboard_check(42) ? "1":"0");
+		CVarSystem.pm_running.setValue(GameEngine.keyboard_check(Keyboard.KEY_LSHIFT) ? "1":"0");
 		
 		// key W, right and left mouse button
-		if(crouching || !GameEngine.keyboard_check(17) || GameEngine.mouse_check_button(1) || GameEngine.mouse_check_button(0)) {
+		if(crouching || !GameEngine.keyboard_check(Keyboard.KEY_W) || GameEngine.mouse_check_button(1) || GameEngine.mouse_check_button(0)) {
 			CVarSystem.pm_running.setValue("0");
 		}
 		
@@ -94,7 +95,7 @@ public class FPSPlayer extends DefaultPlayerController {
 		readData();
 		
 		// key escape
-		if(GameEngine.keyboard_check_pressed(1)) {
+		if(GameEngine.keyboard_check_pressed(Keyboard.KEY_ESCAPE)) {
 			if(!chat.typing) {
 				if(menu == null) {
 					menu = new PauseMenu(world);
