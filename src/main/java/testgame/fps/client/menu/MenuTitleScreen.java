@@ -33,7 +33,7 @@ public class MenuTitleScreen extends Menu {
 		
 		setBackground(FPSResources.background);
 		
-		MenuImageLabel image = (MenuImageLabel) addComponent(new MenuImageLabel(TextureUtils.loadRGBTexture("res/textures/FirstRecon.png")){
+		MenuImageLabel image = addComponent(new MenuImageLabel(TextureUtils.loadRGBTexture("res/textures/FirstRecon.png")){
 			public void tick() {
 				
 			}
@@ -43,11 +43,11 @@ public class MenuTitleScreen extends Menu {
 		image.setPosition(Display.getWidth()/2, 0);
 		
 		addComponent(new TextLabel("name:")).setPosition(8, 184);
-		final TextBox name = (TextBox) addComponent(new TextBox(200, 16));
+		final TextBox name = addComponent(new TextBox(200, 16));
 		name.text = FPSGame.name;
 		name.setPosition(8, 200);
 		
-		MenuButton play = (MenuButton) addComponent(new CustomMenuButton("PLAY!"){
+		MenuButton play = addComponent(new CustomMenuButton("PLAY!"){
 			public void click() {
 				MenuTitleScreen.this.destroy();
 				
@@ -120,7 +120,7 @@ public class MenuTitleScreen extends Menu {
 
 
 
-		MenuButton options = (MenuButton) addComponent(new CustomMenuButton("OPTIONS"){
+		MenuButton options = addComponent(new CustomMenuButton("OPTIONS"){
 			public void click() {
 				new MenuOptions(MenuTitleScreen.this.getWorld());
 				MenuTitleScreen.this.destroy();
@@ -129,7 +129,7 @@ public class MenuTitleScreen extends Menu {
 		options.setPosition(16,
 				play.getY() + play.getHeight() + 8);
 		
-		MenuButton quit = (MenuButton) addComponent(new CustomMenuButton("QUIT"){
+		MenuButton quit = addComponent(new CustomMenuButton("QUIT"){
 			public void click() {
 				System.exit(0);
 			}

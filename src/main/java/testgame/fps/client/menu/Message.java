@@ -35,13 +35,13 @@ public class Message extends ClientEntity {
 		
 		open = true;
 		
-		messageBackground2 = (MenuImageLabel) menu.addComponent(new MenuImageLabel(FPSResources.background_message2){
+		messageBackground2 = menu.addComponent(new MenuImageLabel(FPSResources.background_message2){
 			public void tick() {}
 		});
 		messageBackground2.setCentered(true);
 		messageBackground2.setPosition(Display.getWidth()/2, 200);
 		
-		messageBackground1 = (MenuImageLabel) menu.addComponent(new MenuImageLabel(FPSResources.background_message1){
+		messageBackground1 = menu.addComponent(new MenuImageLabel(FPSResources.background_message1){
 			public void tick() {}
 		});
 		messageBackground1.setCentered(true);
@@ -50,7 +50,7 @@ public class Message extends ClientEntity {
 		int textX = (int)(messageBackground1.getX() - messageBackground1.getWidth()/2f + 32);
 		int textY = (int)(messageBackground1.getY()+48);
 		
-		icon = (MenuImageLabel) menu.addComponent(new MenuImageLabel(FPSResources.background_message_icon){
+		icon = menu.addComponent(new MenuImageLabel(FPSResources.background_message_icon){
 			public void tick() {}
 		});
 		icon.setPosition(textX, textY);
@@ -58,16 +58,16 @@ public class Message extends ClientEntity {
 		textX += 96;
 		textY += 48;
 		
-		bodyShadow = (TextLabel) menu.addComponent(new TextLabel(FPSResources.message_font, ChatColor.BLACK+body));
+		bodyShadow = menu.addComponent(new TextLabel(FPSResources.message_font, ChatColor.BLACK+body));
 		bodyShadow.setPosition(textX, textY-1);
 
-		bodyText = (TextLabel) menu.addComponent(new TextLabel(FPSResources.message_font, ChatColor.GRAY+body));
+		bodyText = menu.addComponent(new TextLabel(FPSResources.message_font, ChatColor.GRAY+body));
 		bodyText.setPosition(textX, textY);
 		
-		titleShadow = (TextLabel) menu.addComponent(new TextLabel(FPSResources.button_font, ChatColor.BLACK+title));
+		titleShadow = menu.addComponent(new TextLabel(FPSResources.button_font, ChatColor.BLACK+title));
 		titleShadow.setPosition(textX, textY-40);
 		
-		titleText = (TextLabel) menu.addComponent(new TextLabel(FPSResources.button_font, ChatColor.LIGHT_BLUE+title));
+		titleText = menu.addComponent(new TextLabel(FPSResources.button_font, ChatColor.LIGHT_BLUE+title));
 		titleText.setPosition(textX, textY-39);
 	}
 	
