@@ -31,13 +31,13 @@ public abstract class ServerEntity extends Entity {
 			Packet entityPacket = new Packet();
 			entityPacket.writebyte(3);
 			entityPacket.writeshort(id);
-			entityPacket.writeshort((int)(position.getX()*20d)+32767);
-			entityPacket.writeshort((int)(position.getY()*20d)+32767);
-			entityPacket.writeshort((int)(position.getZ()*20d)+32767);
+			entityPacket.writeshort((int)(position.getX()*20d)+Short.MAX_VALUE);
+			entityPacket.writeshort((int)(position.getY()*20d)+Short.MAX_VALUE);
+			entityPacket.writeshort((int)(position.getZ()*20d)+Short.MAX_VALUE);
 
-			entityPacket.writeshort((int)(velocity.getX()*20d)+32767);
-			entityPacket.writeshort((int)(velocity.getY()*20d)+32767);
-			entityPacket.writeshort((int)(velocity.getZ()*20d)+32767);
+			entityPacket.writeshort((int)(velocity.getX()*20d)+Short.MAX_VALUE);
+			entityPacket.writeshort((int)(velocity.getY()*20d)+Short.MAX_VALUE);
+			entityPacket.writeshort((int)(velocity.getZ()*20d)+Short.MAX_VALUE);
 
 			entityPacket.writeshort((int)((direction+360f)*20f));
 			entityPacket.writeshort((int)((pitch+360f)*20f));
