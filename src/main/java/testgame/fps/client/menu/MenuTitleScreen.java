@@ -96,9 +96,9 @@ public class MenuTitleScreen extends Menu {
 							}
 
 							if(header == 11){
-								spawnLoc.x = (float)((p.readshort() - (32767)) / 20d);
-								spawnLoc.y = (float)((p.readshort() - (32767)) / 20d);
-								spawnLoc.z = (float)((p.readshort() - (32767)) / 20d);
+								spawnLoc.x = (float)((p.readshort() - Short.MAX_VALUE) / 20d);
+								spawnLoc.y = (float)((p.readshort() - Short.MAX_VALUE) / 20d);
+								spawnLoc.z = (float)((p.readshort() - Short.MAX_VALUE) / 20d);
 							}
 						}
 						
