@@ -218,9 +218,8 @@ public class ServerEntityPlayer extends ServerEntity implements ServerPlayer {
 		System.out.println("REPSAWNING PLAYER: " + getName());
 		health = 100;
 		Entity spawn = findSpawn();
-		Vector3f loc = spawn.getLocation();
 
-		teleport(loc);
+		teleport(spawn.getLocation());
 	}
 
 	private Entity findSpawn() {
