@@ -2,7 +2,6 @@ package testgame.fps.client;
 
 import engine.game.Game;
 import engine.game.GameEngine;
-import engine.game.PlayerController;
 import engine.game.client.Client;
 import engine.net.ConnectionHelper;
 import engine.net.Packet;
@@ -61,8 +60,7 @@ public class FPSGame extends Client {
 		if(this.getPlayerController() == null) {
 			return;
 		}
-		PlayerController p = this.getPlayerController();
-		p.spawn(new Vector3f(0, 0, 80));
+		this.getPlayerController().spawn(new Vector3f(0, 0, 80));
 	}
 		
 	@Override
