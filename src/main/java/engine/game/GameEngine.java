@@ -225,10 +225,10 @@ public class GameEngine {
 	/**
 	 * Plays a sound where the listener is
 	 * @param loop - play it again when it ends
-	 * @param b2 - no effect on a sound at the listener (see sound_play_3d_stream)
+	 * @param noAttenuation - no effect on a sound at the listener (see sound_play_3d_stream)
 	 * @return the source name, to stop it or change its volume; null on a server
 	 */
-	public static String sound_play_stream(String file, boolean loop, boolean b2) {
+	public static String sound_play_stream(String file, boolean loop, boolean noAttenuation) {
 		if (sound == null) {
 			return null;
 		}
@@ -238,15 +238,15 @@ public class GameEngine {
 	/**
 	 * Plays a sound at a point in the world
 	 * @param range - distance at which the sound fades out
-	 * @param b2 - the caller sets the volume itself (PositionalAudio), so the sound does not fade with distance
+	 * @param noAttenuation - the caller sets the volume itself (PositionalAudio), so the sound does not fade with distance
 	 * @return the source name, to stop it or change its volume; null on a server
 	 */
 	public static String sound_play_3d_stream(String file, float x, float y, float z, float range, boolean loop,
-			boolean b2) {
+			boolean noAttenuation) {
 		if (sound == null) {
 			return null;
 		}
-		return sound.quickStream(file, loop, false, x, y, z, b2 ? 0 : range);
+		return sound.quickStream(file, loop, false, x, y, z, noAttenuation ? 0 : range);
 	}
 
 	public static void sound_stop(String source) {
